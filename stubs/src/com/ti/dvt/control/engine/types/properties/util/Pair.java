@@ -1,0 +1,20 @@
+/* Replacement (stubs/) for the property utilities' pair of two values. */
+package com.ti.dvt.control.engine.types.properties.util;
+
+public class Pair<A, B> {
+	private final A first;
+	private final B second;
+
+	public Pair(A first, B second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public A getFirst() {
+		return first;
+	}
+
+	public B getSecond() {
+		return second;
+	}
+}

@@ -117,6 +117,13 @@ public class PersistenceUtil {
      * @return
      */
     public static boolean saveModel(Model model, String filePathName) {
+        // XMLEncoder can't create a ModelCopy (it has no no-argument constructor), so a copy
+        // added to the system is written as a plain Model of the same contents.
+        if (model instanceof ModelCopy) {
+            Model plain = new Model();
+            plain.copyFrom(model);
+            model = plain;
+        }
         return save(model, filePathName);
     }
     

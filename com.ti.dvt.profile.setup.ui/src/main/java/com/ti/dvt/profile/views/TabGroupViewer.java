@@ -262,7 +262,9 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 		taskRemoveButton.addSelectionListener(new SelectionAdapter() {
 			
 			public void widgetSelected(SelectionEvent e) {
-				ArrayList<String> ontasks = getActiveOnTasks();
+				// A copy: clearing the shown task's entry refills the list of getActiveOnTasks
+				// through the history listener.
+				ArrayList<String> ontasks = new ArrayList<String>(getActiveOnTasks());
 				for(int i=0; i<ontasks.size(); i++) {
 					LaunchHistory h = configContainer.getLaunchHistory(ontasks.get(i));
 					// Clears the active entry of each task showing this configuration. Afterwards

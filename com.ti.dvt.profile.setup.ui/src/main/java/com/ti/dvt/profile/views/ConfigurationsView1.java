@@ -1238,6 +1238,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 		TabGroupViewer viewer = getTabGroupViewer();
 		if (viewer != null) {
 			viewer.handleApplyPressed();
+			firePropertyChange(PROP_DIRTY);
 		}
 	}
 
@@ -1251,7 +1252,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 	 */
 	public boolean isDirty() 
 	{
-		return false;
+		return getTabGroupViewer() != null && getTabGroupViewer().isDirty();
 	}
 
 	/**
@@ -1276,6 +1277,8 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 	public void updateButtons()
 	{
 		getTabGroupViewer().refresh();
+		// The workbench asks isDirty again, which enables Save (Ctrl+S) for this part.
+		firePropertyChange(PROP_DIRTY);
 	}
 				
 	public void updateMessage()

@@ -13,6 +13,7 @@ import com.ti.dvt.profile.ProfileUtil;
 import java.io.File;
 import java.util.List;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -153,8 +154,9 @@ public class ConfigurationsViewTest {
 		flush();
 		assertEquals("", view.getContentDescription());
 		assertTrue(view.isDirty());
-		view.doSave(null);
+		view.getTabGroupViewer().getApplyButton().notifyListeners(SWT.Selection, new Event());
 		assertFalse(view.isDirty());
+		assertFalse(view.getSite().getService(MPart.class).isDirty());
 		assertEquals("Renamed", model.getName());
 		File dir = new File(PersistenceUtil.getConfigurationLocation());
 		assertTrue(new File(dir, "Renamed.xml").exists());
@@ -168,6 +170,10 @@ public class ConfigurationsViewTest {
 		assertEquals("Renamed", name.getText());
 		assertEquals("Renamed", model.getName());
 		assertFalse(view.isDirty());
+
+		name.setText("Unsaved");
+		view.doSave(null);
+		assertEquals("Unsaved", model.getName());
 	}
 
 	@Test

@@ -1238,7 +1238,6 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 		TabGroupViewer viewer = getTabGroupViewer();
 		if (viewer != null) {
 			viewer.handleApplyPressed();
-			firePropertyChange(PROP_DIRTY);
 		}
 	}
 
@@ -1253,6 +1252,14 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 	public boolean isDirty() 
 	{
 		return getTabGroupViewer() != null && getTabGroupViewer().isDirty();
+	}
+
+	/**
+	 * Open to TabGroupViewer, whose button refresh announces PROP_DIRTY.
+	 * @see org.eclipse.ui.part.WorkbenchPart#firePropertyChange(int)
+	 */
+	protected void firePropertyChange(int propertyId) {
+		super.firePropertyChange(propertyId);
 	}
 
 	/**
@@ -1277,8 +1284,6 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 	public void updateButtons()
 	{
 		getTabGroupViewer().refresh();
-		// The workbench asks isDirty again, which enables Save (Ctrl+S) for this part.
-		firePropertyChange(PROP_DIRTY);
 	}
 				
 	public void updateMessage()

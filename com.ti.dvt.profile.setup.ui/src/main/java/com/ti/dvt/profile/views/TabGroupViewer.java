@@ -512,6 +512,8 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 		boolean dirty = isDirty();
 		getApplyButton().setEnabled(dirty && canSave());
 		getRevertButton().setEnabled(dirty);
+		// The workbench reads isDirty again, so the "*" on the tab and File > Save follow these buttons.
+		getConfigurationContainer().firePropertyChange(ConfigurationsView1.PROP_DIRTY);
 	}
 	
 	/**

@@ -38,15 +38,21 @@ public class LaunchHistoryRulesTest {
 	}
 
 	@Test
-	public void retireNameAndChangeNameFireOnlyForPresentNames() {
-		LaunchHistory h = history("t", "a", "b", "c");
+	public void retireNameAndChangeNameFireOnlyForPresentNamesAndKeepTheActiveName() {
+		LaunchHistory h = history("t", "a", "b", "c", "e");
+		h.changeActive("c");
 		List<String> events = record(h);
 		h.retireName("x");
 		h.changeName("x", "y");
 		h.retireName("a");
 		h.changeName("c", "d");
-		assertEquals(List.of("b", "d"), h.getOrderedItems());
+		assertEquals(List.of("b", "d", "e"), h.getOrderedItems());
 		assertEquals(List.of("history:a>", "history:c>d"), events);
+		assertEquals("d", h.getActive());
+		h.retireNames(new ArrayList<String>(List.of("b")));
+		assertEquals("d", h.getActive());
+		h.retireName("d");
+		assertNull(h.getActive());
 	}
 
 	@Test
@@ -57,7 +63,8 @@ public class LaunchHistoryRulesTest {
 		system.add(a);
 		system.add(b);
 		LaunchHistorySystem histories = new LaunchHistorySystem();
-		LaunchHistory same = history("t1", "A", "B", "Gone");
+		LaunchHistory same = history("t1", "Gone", "A", "B");
+		same.changeActive("B");
 		LaunchHistory other = history("t2", "A", "B");
 		LaunchHistory unknown = history("t3", "A");
 		histories.getIdHistoryMap().put("task1", same);
@@ -66,6 +73,7 @@ public class LaunchHistoryRulesTest {
 
 		histories.validate(system);
 		assertEquals(List.of("A", "B"), same.getOrderedItems());
+		assertEquals("B", same.getActive());
 		assertEquals(List.of(), other.getOrderedItems());
 		assertEquals(List.of(), unknown.getOrderedItems());
 

@@ -47,6 +47,14 @@ public class ModelRulesTest {
 	}
 
 	@Test
+	public void aWorkingCopyEditsItsOwnActivities() {
+		Model model = PersistenceTest.model("M", "t");
+		model.getActivities().add(new ActivityInfo());
+		model.getWorkingCopy().setActivities(null);
+		assertEquals(1, model.getActivities().size());
+	}
+
+	@Test
 	public void activityInfosMatchOnEnableThenNameOrTheSameDifference() {
 		ActivityInfo a = new ActivityInfo();
 		ActivityInfo b = new ActivityInfo();

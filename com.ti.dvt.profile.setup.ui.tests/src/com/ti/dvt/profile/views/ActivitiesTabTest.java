@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ti.dvt.control.engine.types.properties.util.PropertyDifference;
 import com.ti.dvt.profile.ActivityInfo;
 import com.ti.dvt.profile.Model;
+import com.ti.dvt.profile.ModelCopy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +134,7 @@ public class ActivitiesTabTest {
 	public void activateAppliesTheConfigurationAndRecordsTheTasksItIsActiveOn() throws Exception {
 		connect(CPU_A);
 		ConfigurationsView1 view = showView();
+		Model first = selected(view);
 		Model model = new Model();
 		model.setName("Profiled");
 		model.setTargetType(selected(view).getTargetType());
@@ -146,6 +148,9 @@ public class ActivitiesTabTest {
 		root.getChildDifferences().add(rate);
 		info.setPropertyDifference(root);
 		model.getActivities().add(info);
+		ActivityInfo unknown = new ActivityInfo();
+		unknown.setName("Not On This Task");
+		model.getActivities().add(unknown);
 		ConfigurationsViewTest.system().add(model);
 		flush();
 		assertSame(model, selected(view));
@@ -171,5 +176,10 @@ public class ActivitiesTabTest {
 		assertNull(history(CPU_A).getActive());
 		assertNull(history(CPU_B).getActive());
 		assertEquals("", activeOnField(view).getText());
+
+		ModelCopy copy = first.getWorkingCopy();
+		tab(view).initializeFrom(first);
+		tab(view).performApply(copy);
+		assertEquals(List.of(), copy.getActivities());
 	}
 }

@@ -171,6 +171,15 @@ public class ConfigurationsViewTest {
 		assertEquals("Renamed", model.getName());
 		assertFalse(view.isDirty());
 
+		File blocked = new File(dir, "Blocked.xml");
+		blocked.mkdirs();
+		name.setText("Blocked");
+		List<String> error = answer("OK", null);
+		view.doSave(null);
+		blocked.delete();
+		assertTrue(String.join("\n", error).contains("Cannot save configuration Blocked"));
+		assertTrue(view.isDirty());
+
 		name.setText("Unsaved");
 		view.doSave(null);
 		assertEquals("Unsaved", model.getName());

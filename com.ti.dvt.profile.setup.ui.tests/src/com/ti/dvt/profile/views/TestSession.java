@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -184,6 +185,9 @@ public class TestSession {
 			TabGroupViewer viewer = ((ConfigurationsView1) part).getTabGroupViewer();
 			if (viewer.getOriginal() != null) {
 				viewer.handleRevertPressed(true);
+			}
+			if (part.getSite().getService(MPart.class).isDirty()) {
+				answer("Don't Save", null);
 			}
 			page().hideView(part);
 		}

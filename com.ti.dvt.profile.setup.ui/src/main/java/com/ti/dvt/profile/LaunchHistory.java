@@ -100,8 +100,11 @@ public class LaunchHistory {
 		if (orderedItems == null) {
 			return;
 		}
-		// The event fires only when the name was actually present.
+		// The event fires only when the name was actually present. The active index follows its
+		// name, and retiring the active name leaves none active.
+		String activeName = getActive();
 		if (orderedItems.remove(name)) {
+			active = orderedItems.indexOf(activeName);
 			firePropertyChange(new PropertyChangeEvent(this,HISTORY, name, ""));
 		}
 	}
@@ -114,7 +117,9 @@ public class LaunchHistory {
 		if (orderedItems == null) {
 			return;
 		}
+		String activeName = getActive();
 		if (orderedItems.removeAll(names)) {
+			active = orderedItems.indexOf(activeName);
 			// The event's old value is the whole list of retired names, not a single name.
 			firePropertyChange(new PropertyChangeEvent(this,HISTORY, names, ""));
 		}

@@ -206,8 +206,10 @@ public class LaunchHistorySystem {
 				continue;
 			}
 			// For example, history [A, B, C] with configurations [A, C] becomes [A, C], keeping
-			// its order.
+			// its order and the active name.
+			String activeName = h.getActive();
 			history.retainAll(configs);
+			h.active = history.indexOf(activeName);
 		}
 	}
 	

@@ -140,11 +140,11 @@ public class Model {
     }
 
     void copyFrom(Model src) {
-        // setName fires a NAME event on this model if the name differs. The activities list ends
-        // up shared with src.
+        // setName fires a NAME event on this model if the name differs. The activities list is
+        // copied, so editing one model's list leaves the other's alone.
         setName(src.getName());
         setTargetType(src.getTargetType());
-        setActivities(src.getActivities());
+        setActivities(new ArrayList<ActivityInfo>(src.getActivities()));
     }
     
     public ModelCopy copy(String name) throws CoreException {

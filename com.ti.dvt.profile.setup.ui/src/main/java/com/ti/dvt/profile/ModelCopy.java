@@ -3,6 +3,7 @@ package com.ti.dvt.profile;
 import java.util.ArrayList;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Status;
 
 /**
  * An editable copy of a Model. It tracks dirty and renamed state, and doSave writes it back to the
@@ -61,7 +62,10 @@ public class ModelCopy extends Model {
 			}
 			// new file into place
 			dest.copyFrom(this);
-			PersistenceUtil.saveToStorage(dest);
+			// A failed write leaves the copy dirty, so the changes can still be saved.
+			if (!PersistenceUtil.saveToStorage(dest)) {
+				throw new CoreException(Status.error("Cannot save configuration " + dest.getName()));
+			}
 			resetDirty();
 		}
 		return getOriginal();

@@ -52,9 +52,8 @@ public class ModelSystem {
                 if (m.getName().equals(name)) return true;
             }
             if (workingmodels) {
-                // getWorkingCopy creates a working copy when none exists, so this check gives
-                // every model one.
-                ModelCopy mc = m.getWorkingCopy();
+                // Only a working copy that already exists is checked; none is created here.
+                ModelCopy mc = m.workingCopy;
                 if (mc != null && mc.getName().equals(name)) return true;
             }
         }
@@ -162,6 +161,7 @@ public class ModelSystem {
 
         for (int i=0; i<ms.length; i++)
         {
+            ms[i].setListener(null);  // disable name changes
             getElementsRef().remove(ms[i]);
         }
 

@@ -12,6 +12,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Status;
+
 /**
  * Persistence for Model
  * 
@@ -65,12 +68,14 @@ public class PersistenceUtil {
      * remove storage
      * @param model
      */
-    public static void removeStorage(Model model) {
+    public static void removeStorage(Model model) throws CoreException {
         String path = getConfigurationLocation() + File.separator + model.getName() + getConfigurationFileExtension();
         
         File file = new File(path);
         
-        file.delete();
+        if (!file.delete() && file.exists()) {
+            throw new CoreException(Status.error("Cannot delete " + path));
+        }
     }
     
     /**
@@ -251,6 +256,10 @@ public class PersistenceUtil {
             exStatus = new ExceptionStatus();
             decoder.setExceptionListener(exStatus);
             object = decoder.readObject();
+            // An object read with errors is only half built, so it is not returned.
+            if (exStatus.exception) {
+                object = null;
+            }
         }catch (Exception ex) {
             //ignore
         } finally {

@@ -102,7 +102,7 @@ public class ProfileSvc {
           String activityName = activity.getName();
           for(Map.Entry<PropKey, IProperties> entry : propMap.entrySet()){
             PropKey pk = entry.getKey();
-            if(pk.getActivityName().equals(activityName)){
+            if(pk.getActivityName().equals(activityName) && pk.getProviderName().equals(provider.getName())){
               return entry.getValue();
             }
           }

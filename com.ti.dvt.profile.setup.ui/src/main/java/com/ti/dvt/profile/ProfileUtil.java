@@ -259,7 +259,8 @@ public class ProfileUtil {
             }
         }
         
-        if(activityDefaultPropMap != null){
+        // An empty map is not recorded, so the defaults are collected again once providers answer.
+        if(activityDefaultPropMap != null && !activityDefaultPropMap.isEmpty()){
           AClass.getDefault().getProfileSvc().setActivityDefaultPropMap(targetType, activityDefaultPropMap);
         }
         

@@ -119,8 +119,9 @@ public class EnableProfileAction implements IWorkbenchWindowPulldownDelegate2
         if(historyListener != null)
         {
             // This must run before historyListener is cleared, because unhookHistoryListener
-            // returns early when there is no listener.
-            unhookHistoryListener(showingTask);
+            // returns early when there is no listener. The hooked task may differ from showingTask
+            // while a session switch is still queued.
+            unhookHistoryListener(hookedTask);
             historyListener = null;
         }
         // Passing null disposes the current menus and leaves no menu behind.
@@ -142,6 +143,7 @@ public class EnableProfileAction implements IWorkbenchWindowPulldownDelegate2
             if (historyListener == null)
                 historyListener = new HistoryListener();
             history.addPropertyChangeListener(historyListener);
+            hookedTask = target;
         }
     }
     /** see {@link #hookHistoryListener(String)} */
@@ -327,9 +329,11 @@ public class EnableProfileAction implements IWorkbenchWindowPulldownDelegate2
     }
 
     /** The task we react to, and its target type.
-     * The historyListener is hooked for showingTask.
+     * The historyListener is hooked for showingTask once queued session switches have run.
      */
     String showingTask = "";
+    /** The task whose history the historyListener is hooked on. */
+    String hookedTask = null;
     /**
      * showingTask starts as "" and becomes null after a disconnect, and both values disable the
      * action.
@@ -474,9 +478,10 @@ public class EnableProfileAction implements IWorkbenchWindowPulldownDelegate2
                     {
                         if (isDisposed())
                             return;
-                        // oldTask is captured when the change happens, but showingTask is read
-                        // when the runnable runs, so the most recent task is the one hooked.
-                        unhookHistoryListener(oldTask);
+                        // showingTask is read when the runnable runs, so the most recent task is
+                        // the one hooked. The listener leaves the task it was hooked on, which
+                        // differs from oldTask when several switches were queued.
+                        unhookHistoryListener(hookedTask);
                         hookHistoryListener(showingTask);
                         updateUI();
                     }

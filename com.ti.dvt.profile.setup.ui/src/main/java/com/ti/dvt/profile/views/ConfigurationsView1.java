@@ -461,10 +461,12 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 						Object m = rep;
 						if (m != null && m instanceof Model)
 							list.add((Model)m);
-						// A CoreException from delete is ignored. The model is still removed from
-						// the system below.
+						// A model whose file cannot be deleted stays in the system, and the user is told.
 						try { ((Model)rep).delete(); }
-						catch (CoreException ex) { }
+						catch (CoreException ex) {
+							list.remove(rep);
+							MessageDialog.openError(getSite().getShell(), "Configuration Deletion", ex.getMessage());
+						}
 					}
 				}
 			}

@@ -285,8 +285,10 @@ public class LaunchAnalysisTab extends AbstractTab {
 	@Override
 	public void initializeFrom(Model configuration) {
 		try {
-			// reset buttons to false and clear status
+			// reset buttons to false and clear status, and forget the previous configuration's
+			// unmatched activities
 			resetButtons();
+			unmatchedActivities = null;
 			ArrayList<ActivityInfo> list = configuration.getActivities();
 			for (Iterator<ActivityInfo> iterator = list.iterator(); iterator.hasNext();) {
 				Object x = iterator.next();
@@ -533,7 +535,7 @@ public class LaunchAnalysisTab extends AbstractTab {
 	}
 
 	/**
-	 * Set all buttons to false
+	 * Set all buttons to false and drop their property differences
 	 */
 	void resetButtons() {
 		if (buttons == null) {
@@ -543,6 +545,7 @@ public class LaunchAnalysisTab extends AbstractTab {
 		for (Iterator<Button> iterator = list.iterator(); iterator.hasNext();) {
 			Button button = iterator.next();
 			button.setSelection(false);
+			button.setData(BUTTON_ACTIVITY_PROP, null);
 			clearActivityStatus(button);
 		}
 	}

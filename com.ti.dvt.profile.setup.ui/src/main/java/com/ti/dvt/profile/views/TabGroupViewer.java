@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -671,12 +672,13 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
     	}
 	   	
 	   	ArrayList<String> ontasks = getActiveOnTasks();
-		String[] ar = new String[ontasks.size()];
+		ArrayList<String> names = new ArrayList<String>(ontasks.size());
     	for(int i=0; i<ontasks.size(); i++) {
     		String n = ProfileUtil.getName(ProfileUtil.getTaskProxy(ontasks.get(i)));
     		if(n == null || n.length() <= 0) continue;
-        	ar[i] = n;
+        	names.add(n);
     	}
+		String[] ar = names.toArray(new String[names.size()]);
 
     	// Names are sorted and joined with "; ", so tasks named "b" and "a" show as "a; b".
     	Arrays.sort(ar);
@@ -1111,7 +1113,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 	        updateButtons();
 		}
 		catch(CoreException e) {
-			// errors are ignored here
+			MessageDialog.openError(getShell(), "Configuration Save", e.getMessage());
 		}
 	}
 	      

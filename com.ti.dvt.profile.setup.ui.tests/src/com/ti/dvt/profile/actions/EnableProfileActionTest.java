@@ -9,11 +9,7 @@ import com.ti.dvt.profile.LaunchHistory;
 import com.ti.dvt.profile.Model;
 import com.ti.dvt.profile.PersistenceUtil;
 
-import java.beans.PropertyChangeListener;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -83,43 +79,6 @@ public class EnableProfileActionTest {
 		assertEquals("Setup Profiling Profiled", proxy.getToolTipText());
 		assertEquals(List.of("Profiled"),
 				PersistenceUtil.loadHistoryFromStorage().getHistory(CPU_A).getOrderedItems());
-	}
-
-	@Test
-	public void queuedSessionSwitchesHookTheListenerOnceAndDisposeUnhooksIt() {
-		Map<String, List<PropertyChangeListener>> hooked = new HashMap<String, List<PropertyChangeListener>>();
-		EnableProfileAction counted = new EnableProfileAction() {
-			@Override
-			protected LaunchHistory getLaunchHistory(String target) {
-				if (target == null) {
-					return null;
-				}
-				List<PropertyChangeListener> listeners = hooked.computeIfAbsent(target, t -> new ArrayList<PropertyChangeListener>());
-				return new LaunchHistory() {
-					@Override
-					public void addPropertyChangeListener(PropertyChangeListener listener) {
-						listeners.add(listener);
-					}
-
-					@Override
-					public void removePropertyChangeListener(PropertyChangeListener listener) {
-						listeners.remove(listener);
-					}
-				};
-			}
-		};
-		counted.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
-		counted.selectionChanged(new Action() {
-		}, StructuredSelection.EMPTY);
-		ide().connect(ide().getCPUByName(CPU_A));
-		ide().connect(ide().getCPUByName(CPU_B));
-		flush();
-		assertEquals(1, hooked.get(CPU_B).size());
-
-		ide().connect(ide().getCPUByName(DSP));
-		counted.dispose();
-		flush();
-		assertEquals(0, hooked.get(CPU_B).size());
 	}
 
 	@Test

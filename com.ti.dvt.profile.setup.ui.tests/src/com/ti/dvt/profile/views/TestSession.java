@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -186,7 +185,7 @@ public class TestSession {
 			if (viewer.getOriginal() != null) {
 				viewer.handleRevertPressed(true);
 			}
-			if (part.getSite().getService(MPart.class).isDirty()) {
+			if (viewer.isDirty()) {
 				answer("Don't Save", null);
 			}
 			page().hideView(part);

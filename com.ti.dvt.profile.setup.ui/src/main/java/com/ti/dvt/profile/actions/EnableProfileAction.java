@@ -436,13 +436,12 @@ public class EnableProfileAction implements IWorkbenchWindowPulldownDelegate2
                 // A connect for the task already showing needs no work.
                 if ((sessionName != null) && sessionName.equals(showingTask))
                     return;
-                String oldTask = showingTask;
                 // The new task is read from ProfileUtil, not taken from sessionName.
                 showingTask = ProfileUtil.getTaskFullName();
                 showingTaskType = ProfileUtil.getTargetType();
                 // The fields change right away on the calling thread, and the UI work is deferred
                 // to the display thread.
-                handleDebugSessionChange(oldTask);
+                handleDebugSessionChange();
                 break;
             case 7:
                 if ((sessionName == null) && (showingTask == null))
@@ -451,17 +450,15 @@ public class EnableProfileAction implements IWorkbenchWindowPulldownDelegate2
                 // sessionName clears whatever is showing.
                 if ((sessionName != null) && !sessionName.equals(showingTask))
                     return;
-                oldTask = showingTask;
                 showingTask = null;
                 showingTaskType = null;
-                handleDebugSessionChange(oldTask);
+                handleDebugSessionChange();
                 break;
             }
         }
-        /** Moves the history listener from the old task to the showing task and updates the UI, asynchronously.
-         * @param oldTask the task previously shown
+        /** Moves the history listener from the task it is hooked on to the showing task and updates the UI, asynchronously.
          */
-        void handleDebugSessionChange(final String oldTask)
+        void handleDebugSessionChange()
         {
             // PlatformUI.getWorkbench() throws IllegalStateException when no workbench is running.
             // The exception is swallowed, and the UI update is skipped.
@@ -479,8 +476,8 @@ public class EnableProfileAction implements IWorkbenchWindowPulldownDelegate2
                         if (isDisposed())
                             return;
                         // showingTask is read when the runnable runs, so the most recent task is
-                        // the one hooked. The listener leaves the task it was hooked on, which
-                        // differs from oldTask when several switches were queued.
+                        // the one hooked. The listener leaves the task it was hooked on, so
+                        // several queued switches move it only once.
                         unhookHistoryListener(hookedTask);
                         hookHistoryListener(showingTask);
                         updateUI();

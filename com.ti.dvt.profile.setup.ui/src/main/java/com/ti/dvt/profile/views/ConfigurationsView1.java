@@ -500,7 +500,9 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 				if (m instanceof Model)
 					((ModelSystem)input).add((Model)m);
 			}
-			catch (CoreException ex) { }
+			catch (CoreException ex) {
+				MessageDialog.openError(getSite().getShell(), "Configuration Copy", ex.getMessage());
+			}
 		}
 	}
 	

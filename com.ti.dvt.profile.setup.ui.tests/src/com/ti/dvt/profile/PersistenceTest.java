@@ -33,7 +33,7 @@ public class PersistenceTest {
 
 	@Test
 	public void configurationsAndHistoryAreLoadedOnFirstUseWithRemovedNamesPruned() {
-		AClass before = new AClass();
+		ProfileManager before = new ProfileManager();
 		Model a = model("A", "t");
 		ActivityInfo info = new ActivityInfo();
 		info.setName("Function Profiling");
@@ -50,7 +50,7 @@ public class PersistenceTest {
 		history.changeActive("B");
 		PersistenceUtil.saveHistoryToStorage(histories);
 
-		AClass after = new AClass();
+		ProfileManager after = new ProfileManager();
 		Model loaded = after.getModelSystem().findModel("A");
 		assertEquals("t", loaded.getTargetType());
 		assertEquals("Function Profiling", loaded.getActivities().get(0).getName());

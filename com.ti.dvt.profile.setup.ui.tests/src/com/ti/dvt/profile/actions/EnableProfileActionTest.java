@@ -3,11 +3,11 @@ package com.ti.dvt.profile.actions;
 import static com.ti.dvt.profile.views.TestSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.ti.dvt.profile.AClass;
 import com.ti.dvt.profile.ActivityInfo;
 import com.ti.dvt.profile.LaunchHistory;
 import com.ti.dvt.profile.Model;
 import com.ti.dvt.profile.PersistenceUtil;
+import com.ti.dvt.profile.ProfileManager;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class EnableProfileActionTest {
 		info.setName("Function Profiling");
 		info.setEnable(true);
 		model.getActivities().add(info);
-		LaunchHistory history = AClass.getDefault().getLaunchHistorySystem().getHistory(task);
+		LaunchHistory history = ProfileManager.getDefault().getLaunchHistorySystem().getHistory(task);
 		history.changeActive("Profiled");
 		history.changeActive("");
 		flush();
@@ -96,8 +96,8 @@ public class EnableProfileActionTest {
 		assertTrue(activity(CPU_A, "Function Profiling").isEnabled());
 
 		Menu menu = action.getMenu(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
-		Model model = AClass.getDefault().getModelSystem().findModel("Profiled");
-		AClass.getDefault().getModelSystem().remove(model);
+		Model model = ProfileManager.getDefault().getModelSystem().findModel("Profiled");
+		ProfileManager.getDefault().getModelSystem().remove(model);
 		List<String> notice = answer("OK", null);
 		menu.getItems()[0].notifyListeners(SWT.Selection, new Event());
 		flush();

@@ -3,11 +3,11 @@ package com.ti.dvt.profile.views;
 import static com.ti.dvt.profile.views.TestSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.ti.dvt.profile.AClass;
 import com.ti.dvt.profile.LaunchHistory;
 import com.ti.dvt.profile.Model;
 import com.ti.dvt.profile.ModelSystem;
 import com.ti.dvt.profile.PersistenceUtil;
+import com.ti.dvt.profile.ProfileManager;
 import com.ti.dvt.profile.ProfileUtil;
 
 import java.io.File;
@@ -33,11 +33,11 @@ public class ConfigurationsViewTest {
 	}
 
 	static ModelSystem system() {
-		return AClass.getDefault().getModelSystem();
+		return ProfileManager.getDefault().getModelSystem();
 	}
 
 	static LaunchHistory history(String task) {
-		return AClass.getDefault().getLaunchHistorySystem().getHistory(task);
+		return ProfileManager.getDefault().getLaunchHistorySystem().getHistory(task);
 	}
 
 	static TreeItem[] items(ConfigurationsView1 view) {
@@ -130,7 +130,7 @@ public class ConfigurationsViewTest {
 		assertEquals("Configuration 2", copy.getName());
 		assertTrue(copy.exists());
 
-		Model loaded = new AClass().getModelSystem().findModel("Configuration 2");
+		Model loaded = new ProfileManager().getModelSystem().findModel("Configuration 2");
 		assertNotNull(loaded);
 		assertEquals(source.getTargetType(), loaded.getTargetType());
 		assertEquals(1, loaded.getActivities().size());

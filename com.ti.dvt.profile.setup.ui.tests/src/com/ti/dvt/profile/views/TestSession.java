@@ -8,10 +8,10 @@ import com.ti.dvt.control.engine.types.properties.util.Pair;
 import com.ti.dvt.ideadapter.IDE;
 import com.ti.dvt.ideadapter.IDEAdapterManager;
 import com.ti.dvt.ideadapter.IDECPU;
-import com.ti.dvt.profile.AClass;
 import com.ti.dvt.profile.Model;
 import com.ti.dvt.profile.ModelSystem;
 import com.ti.dvt.profile.PersistenceUtil;
+import com.ti.dvt.profile.ProfileManager;
 import com.ti.dvt.profile.ProfileUtil;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class TestSession {
 		Model m = new Model();
 		m.setName(name);
 		m.setTargetType(ProfileUtil.getTargetType(ide().getCPUByName(task)));
-		AClass.getDefault().getModelSystem().add(m);
+		ProfileManager.getDefault().getModelSystem().add(m);
 		return m;
 	}
 
@@ -193,17 +193,17 @@ public class TestSession {
 		for (IDECPU cpu : ide().getCPUList()) {
 			for (Pair<IActivity, IActivityProvider> p : ProfileUtil.getActivities(cpu)) {
 				p.getFirst().enable(false);
-				p.getFirst().setProperties(AClass.getDefault().getProfileSvc().getActivityDefaultProp(p.getSecond(), p.getFirst()));
+				p.getFirst().setProperties(ProfileManager.getDefault().getProfileSvc().getActivityDefaultProp(p.getSecond(), p.getFirst()));
 			}
 			ide().disconnect(cpu);
 		}
-		ModelSystem system = AClass.getDefault().getModelSystem();
+		ModelSystem system = ProfileManager.getDefault().getModelSystem();
 		for (Model m : system.getElements()) {
 			m.delete();
 			system.remove(m);
 		}
-		AClass.getDefault().getLaunchHistorySystem().getIdHistoryMap().clear();
-		PersistenceUtil.saveHistoryToStorage(AClass.getDefault().getLaunchHistorySystem());
+		ProfileManager.getDefault().getLaunchHistorySystem().getIdHistoryMap().clear();
+		PersistenceUtil.saveHistoryToStorage(ProfileManager.getDefault().getLaunchHistorySystem());
 		flush();
 	}
 }

@@ -229,7 +229,7 @@ public class ProfileUtil {
           // Collect default properties only if none are recorded for this target type yet
           String targetType = getTargetType(cpu);
           HashMap<ProfileSvc.PropKey, IProperties> activityDefaultPropMap = null;
-          if(AClass.getDefault().getProfileSvc().getActivityDefaultPropMap(targetType) == null){
+          if(ProfileManager.getDefault().getProfileSvc().getActivityDefaultPropMap(targetType) == null){
             activityDefaultPropMap = new HashMap<ProfileSvc.PropKey, IProperties>();
           }
         
@@ -261,7 +261,7 @@ public class ProfileUtil {
         
         // An empty map is not recorded, so the defaults are collected again once providers answer.
         if(activityDefaultPropMap != null && !activityDefaultPropMap.isEmpty()){
-          AClass.getDefault().getProfileSvc().setActivityDefaultPropMap(targetType, activityDefaultPropMap);
+          ProfileManager.getDefault().getProfileSvc().setActivityDefaultPropMap(targetType, activityDefaultPropMap);
         }
         
         return result;

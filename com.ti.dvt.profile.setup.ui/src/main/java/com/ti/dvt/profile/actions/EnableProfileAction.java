@@ -2,9 +2,9 @@ package com.ti.dvt.profile.actions;
 
 import com.ti.dvt.ideadapter.IDE;
 import com.ti.dvt.ideadapter.IDEAdapterManager;
-import com.ti.dvt.profile.AClass;
 import com.ti.dvt.profile.LaunchHistory;
 import com.ti.dvt.profile.LaunchHistorySystem;
+import com.ti.dvt.profile.ProfileManager;
 import com.ti.dvt.profile.ProfileUtil;
 import com.ti.dvt.profile.setup.ui.Activator;
 import com.ti.dvt.views.actions.OpenViewAction;
@@ -403,7 +403,7 @@ public class EnableProfileAction implements IWorkbenchWindowPulldownDelegate2
         if (target == null)
             return null;
 
-        LaunchHistorySystem hsys = AClass.getDefault().getLaunchHistorySystem();
+        LaunchHistorySystem hsys = ProfileManager.getDefault().getLaunchHistorySystem();
         if (hsys != null)
         {
             LaunchHistory h = hsys.getHistory(target);

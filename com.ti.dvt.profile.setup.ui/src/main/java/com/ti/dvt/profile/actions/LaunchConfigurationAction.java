@@ -6,12 +6,12 @@ import com.ti.debug.genericproperties.IProperties;
 import com.ti.debug.genericproperties.IPropertyOperations;
 import com.ti.dvt.control.engine.types.properties.util.Pair;
 import com.ti.dvt.control.engine.types.properties.util.PropertyDifference;
-import com.ti.dvt.profile.AClass;
 import com.ti.dvt.profile.ActivityInfo;
 import com.ti.dvt.profile.LaunchHistory;
 import com.ti.dvt.profile.LaunchHistorySystem;
 import com.ti.dvt.profile.Model;
 import com.ti.dvt.profile.PersistenceUtil;
+import com.ti.dvt.profile.ProfileManager;
 import com.ti.dvt.profile.ProfileUtil;
 import com.ti.dvt.profile.setup.ui.Activator;
 
@@ -74,7 +74,7 @@ public class LaunchConfigurationAction extends Action
     {
         // The configuration may have been removed after the menu was built, so a missing model
         // ends the run with a message.
-        Model model = AClass.getDefault().getModelSystem().findModel(configurationName);
+        Model model = ProfileManager.getDefault().getModelSystem().findModel(configurationName);
         if (model == null)
         {
            StringBuffer buf = new StringBuffer();
@@ -104,7 +104,7 @@ public class LaunchConfigurationAction extends Action
         if (history != null)
         {
             history.changeActive(configurationName);
-            PersistenceUtil.saveHistoryToStorage(AClass.getDefault().getLaunchHistorySystem());
+            PersistenceUtil.saveHistoryToStorage(ProfileManager.getDefault().getLaunchHistorySystem());
 
         }
 
@@ -176,7 +176,7 @@ public class LaunchConfigurationAction extends Action
                 {
                     // The child differences are applied to the delegate's current properties,
                     // which are then written back.
-                    AClass.getDefault().getProfileSvc().applyDifference(local,  d.getChildDifferences());
+                    ProfileManager.getDefault().getProfileSvc().applyDifference(local,  d.getChildDifferences());
 
                     try
                     {
@@ -201,7 +201,7 @@ public class LaunchConfigurationAction extends Action
         if (target == null)
             return null;
 
-        LaunchHistorySystem hsys = AClass.getDefault().getLaunchHistorySystem();
+        LaunchHistorySystem hsys = ProfileManager.getDefault().getLaunchHistorySystem();
         if (hsys != null)
         {
             LaunchHistory h = hsys.getHistory(target);

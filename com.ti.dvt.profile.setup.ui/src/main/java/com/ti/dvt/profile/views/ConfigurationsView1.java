@@ -2,7 +2,6 @@ package com.ti.dvt.profile.views;
 
 import com.ti.dvt.ideadapter.IDE;
 import com.ti.dvt.ideadapter.IDEAdapterManager;
-import com.ti.dvt.profile.AClass;
 import com.ti.dvt.profile.HelpContextID;
 import com.ti.dvt.profile.LaunchHistory;
 import com.ti.dvt.profile.LaunchHistorySystem;
@@ -10,6 +9,7 @@ import com.ti.dvt.profile.Model;
 import com.ti.dvt.profile.ModelCopy;
 import com.ti.dvt.profile.ModelSystem;
 import com.ti.dvt.profile.PersistenceUtil;
+import com.ti.dvt.profile.ProfileManager;
 import com.ti.dvt.profile.ProfileUtil;
 
 import java.beans.PropertyChangeEvent;
@@ -152,7 +152,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 		if (showingTask != null && showingTask.length() > 0)
 		{
 			addWhackyStuff();
-			setViewInput(AClass.getDefault().getModelSystem());
+			setViewInput(ProfileManager.getDefault().getModelSystem());
 		}
 		else
 			setViewInput(null);
@@ -168,7 +168,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 				// Stop listening to the current launch history before it is saved.
 				historyListener.listenToHistory(null);
 				// Write it out if there are changes
-				PersistenceUtil.saveHistoryToStorage(AClass.getDefault().getLaunchHistorySystem());
+				PersistenceUtil.saveHistoryToStorage(ProfileManager.getDefault().getLaunchHistorySystem());
 			    IDE ide = IDEAdapterManager.getCurrentIDE();
 			    if (ide != null)
 			    	ide.removeEventListener(dsListener);
@@ -223,7 +223,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
     			if (sessionName != null) {
     				// A removal of a particular session.  Need to make sure this session is the one
     				// we're listening to.  If it isnt, then we have nothing to do.
-        			LaunchHistorySystem hsys = AClass.getDefault().getLaunchHistorySystem();
+        			LaunchHistorySystem hsys = ProfileManager.getDefault().getLaunchHistorySystem();
         			if (hsys != null)
         			{
         				LaunchHistory h = hsys.getHistory(sessionName);
@@ -267,11 +267,11 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 							return;
 						// History is written out before addWhackyStuff can add a model and before
 						// the view input is reset.
-						PersistenceUtil.saveHistoryToStorage(AClass.getDefault().getLaunchHistorySystem());
+						PersistenceUtil.saveHistoryToStorage(ProfileManager.getDefault().getLaunchHistorySystem());
 						if (addWhacky)
 		     				addWhackyStuff();	// Add the config 'active' selected.
 						if (showingTask != null && showingTask.length() > 0)
-							setViewInput(AClass.getDefault().getModelSystem());
+							setViewInput(ProfileManager.getDefault().getModelSystem());
 						else
 							setViewInput(null);
 					}
@@ -1134,7 +1134,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 	{
 		if (target == null)
  			return null;
-		LaunchHistorySystem hsys = AClass.getDefault().getLaunchHistorySystem();
+		LaunchHistorySystem hsys = ProfileManager.getDefault().getLaunchHistorySystem();
 		if (hsys != null)
 		{
 			LaunchHistory h = hsys.getHistory(target);
@@ -1174,7 +1174,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 	 */
  	void addWhackyStuff()
  	{
- 		ModelSystem system = AClass.getDefault().getModelSystem();
+ 		ModelSystem system = ProfileManager.getDefault().getModelSystem();
  		
  		String targetType = ProfileUtil.getTargetType();
  		// Without a target type nothing is added.

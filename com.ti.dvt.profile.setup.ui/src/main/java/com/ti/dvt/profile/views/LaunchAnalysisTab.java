@@ -14,11 +14,11 @@ import com.ti.dvt.control.engine.types.properties.util.PropertiesCompare;
 import com.ti.dvt.control.engine.types.properties.util.PropertyDifference;
 import com.ti.dvt.control.gui.dialogs.properties.viewers.PropertyDialog;
 import com.ti.dvt.ideadapter.IDECPU;
-import com.ti.dvt.profile.AClass;
 import com.ti.dvt.profile.ActivityInfo;
 import com.ti.dvt.profile.HelpContextID;
 import com.ti.dvt.profile.Model;
 import com.ti.dvt.profile.ModelCopy;
+import com.ti.dvt.profile.ProfileManager;
 import com.ti.dvt.profile.ProfileUtil;
 import com.ti.dvt.profile.setup.ui.Activator;
 
@@ -418,7 +418,7 @@ public class LaunchAnalysisTab extends AbstractTab {
                         Object propData = button != null ? button.getData(BUTTON_ACTIVITY_PROP) : null;
                         if (propData instanceof PropertyDifference) {
                             PropertyDifference propDiff = (PropertyDifference) propData;
-                            AClass.getDefault().getProfileSvc().applyDifference(newcopy, propDiff.getChildDifferences());
+                            ProfileManager.getDefault().getProfileSvc().applyDifference(newcopy, propDiff.getChildDifferences());
                         }
 						PropertiesCompare util = new PropertiesCompare();
 						PropertyDifference diff = util.compare(new PropertiesProxy(tempa.getProperties(), null), new PropertiesProxy(newcopy, null));
@@ -476,7 +476,7 @@ public class LaunchAnalysisTab extends AbstractTab {
                     Object propData = button.getData(BUTTON_ACTIVITY_PROP);
                     if (propData instanceof PropertyDifference) {
                         PropertyDifference propDiff = (PropertyDifference) propData;
-                        AClass.getDefault().getProfileSvc().applyDifference(newcopy, propDiff.getChildDifferences());
+                        ProfileManager.getDefault().getProfileSvc().applyDifference(newcopy, propDiff.getChildDifferences());
                         tempa.setProperties(newcopy);
                     }
 				}
@@ -846,7 +846,7 @@ public class LaunchAnalysisTab extends AbstractTab {
 					    activity.setProperties(finalcopy);
                         // The final properties are compared with the provider defaults to decide
                         // what performApply stores.
-                        IProperties factory = AClass.getDefault().getProfileSvc().getActivityDefaultProp(activityProvider, activity);
+                        IProperties factory = ProfileManager.getDefault().getProfileSvc().getActivityDefaultProp(activityProvider, activity);
     					PropertiesCompare util = new PropertiesCompare();
     					PropertyDifference diff = util.compare(new PropertiesProxy(finalcopy, null), new PropertiesProxy(factory, null));
 					    Button activityButton = findButton(activity);

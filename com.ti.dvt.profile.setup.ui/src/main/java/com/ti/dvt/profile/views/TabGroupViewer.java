@@ -1,11 +1,11 @@
 package com.ti.dvt.profile.views;
 
 import com.ti.dvt.ideadapter.IDECPU;
-import com.ti.dvt.profile.AClass;
 import com.ti.dvt.profile.LaunchHistory;
 import com.ti.dvt.profile.LaunchHistorySystem;
 import com.ti.dvt.profile.Model;
 import com.ti.dvt.profile.ModelCopy;
+import com.ti.dvt.profile.ProfileManager;
 import com.ti.dvt.profile.ProfileUtil;
 
 import java.beans.PropertyChangeEvent;
@@ -631,7 +631,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 		// The same list object is cleared and refilled on every call, so a list returned earlier
 		// changes with the next call.
 		ontasks.clear();
-		LaunchHistorySystem hsys = AClass.getDefault().getLaunchHistorySystem();
+		LaunchHistorySystem hsys = ProfileManager.getDefault().getLaunchHistorySystem();
 		if(hsys != null){
 			HashMap<String, LaunchHistory> m = hsys.getIdHistoryMap();
 			if(m != null){

@@ -4,9 +4,9 @@ package com.ti.dvt.profile;
  * Public Profile manager code getting the Model and history system.
  * 
  */
-public class AClass {
+public class ProfileManager {
 
-    private static AClass instance;
+    private static ProfileManager instance;
     private ModelSystem modelSystem = null;
     private LaunchHistorySystem historySystem = null;
     
@@ -16,10 +16,10 @@ public class AClass {
     /**
      * The single instance is created on the first call and returned on every later call.
      */
-    public static AClass getDefault() {
+    public static ProfileManager getDefault() {
         // single instance, created on first use
         if (instance == null) {
-            instance = new AClass();
+            instance = new ProfileManager();
         }
         return instance;
     }

@@ -31,11 +31,11 @@ public class ActivitiesTabTest {
 		reset();
 	}
 
-	static LaunchAnalysisTab tab(ConfigurationsView1 view) {
+	static LaunchAnalysisTab tab(ConfigurationsView view) {
 		return (LaunchAnalysisTab) view.getTabGroupViewer().getTabs();
 	}
 
-	static Button checkbox(ConfigurationsView1 view, String activity) {
+	static Button checkbox(ConfigurationsView view, String activity) {
 		for (Button b : tab(view).buttons.values()) {
 			if (b.getText().equals(activity)) {
 				return b;
@@ -45,7 +45,7 @@ public class ActivitiesTabTest {
 	}
 
 	/** @return the "Properties..." button on the row of the activity */
-	static Button propertiesButton(ConfigurationsView1 view, String activity) {
+	static Button propertiesButton(ConfigurationsView view, String activity) {
 		List<Button> all = find((Composite) tab(view).getControl(), Button.class);
 		return all.get(all.indexOf(checkbox(view, activity)) + 1);
 	}
@@ -67,7 +67,7 @@ public class ActivitiesTabTest {
 	@Test
 	public void checkboxesEnableTheActivityOnEveryTaskTheActiveConfigurationIsActiveOn() throws Exception {
 		connect(CPU_A);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		connect(CPU_B);
 		assertEquals(3, tab(view).buttons.size());
 		assertEquals(3, find((Composite) tab(view).getControl(), Button.class).stream()
@@ -94,7 +94,7 @@ public class ActivitiesTabTest {
 	@Test
 	public void propertiesDialogStoresTheDifferenceFromTheDefaultsOnOkAndRestoresOnCancel() throws Exception {
 		connect(CPU_A);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		Model model = selected(view);
 
 		answer("OK", shell -> find(shell, Text.class).get(0).setText("2000"));
@@ -133,7 +133,7 @@ public class ActivitiesTabTest {
 	@Test
 	public void activateAppliesTheConfigurationAndRecordsTheTasksItIsActiveOn() throws Exception {
 		connect(CPU_A);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		Model first = selected(view);
 		Model model = new Model();
 		model.setName("Profiled");

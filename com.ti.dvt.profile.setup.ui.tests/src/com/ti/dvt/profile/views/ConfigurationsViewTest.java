@@ -40,16 +40,16 @@ public class ConfigurationsViewTest {
 		return ProfileManager.getDefault().getLaunchHistorySystem().getHistory(task);
 	}
 
-	static TreeItem[] items(ConfigurationsView1 view) {
+	static TreeItem[] items(ConfigurationsView view) {
 		return view.tree.getViewer().getTree().getItems();
 	}
 
-	static Model selected(ConfigurationsView1 view) {
+	static Model selected(ConfigurationsView view) {
 		Object node = ((IStructuredSelection) view.tree.getViewer().getSelection()).getFirstElement();
 		return (Model) ((TreeNode) node).getRep();
 	}
 
-	static void select(ConfigurationsView1 view, Model model) {
+	static void select(ConfigurationsView view, Model model) {
 		TreeContentProvider provider = (TreeContentProvider) view.tree.getViewer().getContentProvider();
 		view.tree.getViewer().setSelection(new StructuredSelection(provider.findNode(model, null, true)));
 		flush();
@@ -58,7 +58,7 @@ public class ConfigurationsViewTest {
 	@Test
 	public void viewShowsGettingStartedWithoutTaskThenTheTaskTypesActiveConfiguration() throws Exception {
 		addModel("Other Type", DSP);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		assertFalse(view.tree.getEnabled());
 		assertFalse(view.getTabGroupViewer().getRunButton().getVisible());
 
@@ -78,7 +78,7 @@ public class ConfigurationsViewTest {
 	@Test
 	public void newAddsAConfigurationOfTheTargetTypeAndSelectsIt() throws Exception {
 		connect(CPU_A);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		view.createConfigAction.run();
 		flush();
 		Model added = selected(view);
@@ -91,7 +91,7 @@ public class ConfigurationsViewTest {
 	@Test
 	public void deleteAsksThenRemovesConfigurationFileAndHistoryNameAndSelectsANeighbour() throws Exception {
 		connect(CPU_A);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		Model first = selected(view);
 		view.createConfigAction.run();
 		flush();
@@ -118,7 +118,7 @@ public class ConfigurationsViewTest {
 	@Test
 	public void copyAddsASavedConfigurationWithTheSameActivitiesThatALoadFindsAgain() throws Exception {
 		connect(CPU_A);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		Model source = selected(view);
 		click(ActivitiesTabTest.checkbox(view, "Code Coverage"), true);
 		view.getTabGroupViewer().handleApplyPressed();
@@ -141,7 +141,7 @@ public class ConfigurationsViewTest {
 	@Test
 	public void nameFieldShowsErrorsSaveRenamesTheFileAndRevertRestores() throws Exception {
 		connect(CPU_A);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		Model model = selected(view);
 		Text name = nameField(view);
 
@@ -188,7 +188,7 @@ public class ConfigurationsViewTest {
 	@Test
 	public void leavingUnsavedChangesPromptsToSaveDiscardOrCancel() throws Exception {
 		connect(CPU_A);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		Model first = selected(view);
 		view.createConfigAction.run();
 		flush();
@@ -232,7 +232,7 @@ public class ConfigurationsViewTest {
 	@Test
 	public void connectSwitchesToTheNewTaskAndDisconnectClearsItsActiveConfiguration() throws Exception {
 		connect(CPU_A);
-		ConfigurationsView1 view = showView();
+		ConfigurationsView view = showView();
 		Model onA = selected(view);
 
 		connect(DSP);

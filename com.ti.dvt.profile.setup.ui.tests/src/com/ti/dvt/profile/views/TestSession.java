@@ -70,8 +70,8 @@ public class TestSession {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
-	public static ConfigurationsView1 showView() throws Exception {
-		ConfigurationsView1 view = (ConfigurationsView1) page().showView(VIEW_ID);
+	public static ConfigurationsView showView() throws Exception {
+		ConfigurationsView view = (ConfigurationsView) page().showView(VIEW_ID);
 		flush();
 		return view;
 	}
@@ -137,12 +137,12 @@ public class TestSession {
 	}
 
 	/** @return the Name field of the view's editor */
-	public static Text nameField(ConfigurationsView1 view) {
+	public static Text nameField(ConfigurationsView view) {
 		return find((Composite) view.getTabGroupViewer().getControl(), Text.class).get(0);
 	}
 
 	/** @return the "Active On" field of the view's editor */
-	public static Text activeOnField(ConfigurationsView1 view) {
+	public static Text activeOnField(ConfigurationsView view) {
 		return find((Composite) view.getTabGroupViewer().getControl(), Text.class).get(1);
 	}
 
@@ -180,8 +180,8 @@ public class TestSession {
 	/** Closes the view unsaved, disconnects every task, and removes every configuration and history. */
 	public static void reset() throws Exception {
 		IViewPart part = page().findView(VIEW_ID);
-		if (part instanceof ConfigurationsView1) {
-			TabGroupViewer viewer = ((ConfigurationsView1) part).getTabGroupViewer();
+		if (part instanceof ConfigurationsView) {
+			TabGroupViewer viewer = ((ConfigurationsView) part).getTabGroupViewer();
 			if (viewer.getOriginal() != null) {
 				viewer.handleRevertPressed(true);
 			}

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Base of the tabs shown by TabGroupViewer. A tab edits a configuration: it is initialized from a
  * Model, applies its state to a ModelCopy, runs (activates) it on the target, and tells its
- * container (the ConfigurationsView1) to refresh its buttons and message when its state changes.
+ * container (the ConfigurationsView) to refresh its buttons and message when its state changes.
  */
 public abstract class AbstractTab
 {
@@ -25,7 +25,7 @@ public abstract class AbstractTab
 	private static final int WRAP_WIDTH_HINT = 200;
 
 	private Control control;
-	private ConfigurationsView1 launchConfigurationDialog;
+	private ConfigurationsView launchConfigurationDialog;
 	private String errorMessage;
 
 	public abstract void createControl(Composite parent);
@@ -80,12 +80,12 @@ public abstract class AbstractTab
 	{
 	}
 
-	public void setLaunchConfigurationDialog(ConfigurationsView1 dialog)
+	public void setLaunchConfigurationDialog(ConfigurationsView dialog)
 	{
 		launchConfigurationDialog = dialog;
 	}
 
-	public ConfigurationsView1 getLaunchConfigurationDialog()
+	public ConfigurationsView getLaunchConfigurationDialog()
 	{
 		return launchConfigurationDialog;
 	}

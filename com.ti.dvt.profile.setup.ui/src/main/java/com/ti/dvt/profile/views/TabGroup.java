@@ -16,7 +16,7 @@ public class TabGroup
 	/**
 	 * Creates the tab for this group.
 	 */
-	public void createTabs(ConfigurationsView1 dialog)
+	public void createTabs(ConfigurationsView dialog)
 	{
 		// The dialog argument is not used; the managed tab is always a LaunchAnalysisTab.
 		fTab = new LaunchAnalysisTab();

@@ -68,7 +68,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 
 	private final String EMPTY_STRING = ""; //$NON-NLS-1$
 
-    private ConfigurationsView1 configContainer; // launch configuration dialog this
+    private ConfigurationsView configContainer; // launch configuration dialog this
             						// viewer is contained in
 
     // context for the viewer
@@ -144,7 +144,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
      * @param parent parent composite
      * @param dialog dialog this is a viewer of
      */
-    public TabGroupViewer(Composite parent, ConfigurationsView1 dialog) {
+    public TabGroupViewer(Composite parent, ConfigurationsView dialog) {
         this.configContainer = dialog;
         createControl(parent);
     }
@@ -514,7 +514,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 		getApplyButton().setEnabled(dirty && canSave());
 		getRevertButton().setEnabled(dirty);
 		// The workbench reads isDirty again, so the "*" on the tab and File > Save follow these buttons.
-		getConfigurationContainer().firePropertyChange(ConfigurationsView1.PROP_DIRTY);
+		getConfigurationContainer().firePropertyChange(ConfigurationsView.PROP_DIRTY);
 	}
 	
 	/**
@@ -905,9 +905,9 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 	
 	/**
 	 * Return the configuration container this viewer is contained in
-	 * @return ConfigurationsView1
+	 * @return ConfigurationsView
 	 */
-	protected ConfigurationsView1 getConfigurationContainer() {
+	protected ConfigurationsView getConfigurationContainer() {
 		return configContainer;
 	}	
 	

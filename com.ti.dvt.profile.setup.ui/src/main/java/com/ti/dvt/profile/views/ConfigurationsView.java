@@ -64,7 +64,7 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
  * 
  * Creates the top level view, with its two parts.
  */
-public class ConfigurationsView1  extends ViewPart implements ISaveablePart 
+public class ConfigurationsView  extends ViewPart implements ISaveablePart 
 {
 	SashForm sashForm;
 	ViewForm viewForm;
@@ -94,7 +94,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 	/**
 	 * Default no-op constructor.  Do not call directly.
 	 */
-	public ConfigurationsView1()
+	public ConfigurationsView()
 	{
 		super();
 	}
@@ -725,7 +725,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 		{
 			// Only add and remove events from the current view input are handled. A "remove" whose
 			// old value is neither a Model nor a Model[] leads to a full refresh.
-			if (evt.getSource() == ConfigurationsView1.this.getViewInput()) {
+			if (evt.getSource() == ConfigurationsView.this.getViewInput()) {
 				if (evt.getPropertyName().equals("add")) {
 					if (evt.getNewValue() instanceof Model)
 						handleAddEvent((Model)evt.getNewValue());
@@ -736,7 +736,7 @@ public class ConfigurationsView1  extends ViewPart implements ISaveablePart
 					else if (evt.getOldValue() instanceof Model[])
 						handleRemoveEvent((Model[])evt.getOldValue());
 					else
-						ConfigurationsView1.this.refresh();
+						ConfigurationsView.this.refresh();
 				}
 			}
 			else if (evt.getSource() instanceof Model) {

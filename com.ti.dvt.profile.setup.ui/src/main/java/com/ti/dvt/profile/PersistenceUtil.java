@@ -166,10 +166,10 @@ public class PersistenceUtil {
      * @return
      */
     public static LaunchHistorySystem loadHistoryFromStorage() {
-        Object histroy =  load(getLaunchHistoryFilePathName(), null);
+        Object history =  load(getLaunchHistoryFilePathName(), null);
         
-        if (histroy instanceof LaunchHistorySystem) {
-            return (LaunchHistorySystem) histroy;
+        if (history instanceof LaunchHistorySystem) {
+            return (LaunchHistorySystem) history;
         }
         
         return null;

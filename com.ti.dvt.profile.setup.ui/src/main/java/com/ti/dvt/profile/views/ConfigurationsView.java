@@ -87,9 +87,9 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 	String showingTask = "";
 	String showingTaskType = "";
 	/**
-	 * Set by addWhackyStuff and cleared once the added configuration is first selected.
+	 * Set by addDefaultConfig and cleared once the added configuration is first selected.
 	 */
-	boolean activateWhacky = false;
+	boolean activateDefaultConfig = false;
 	
 	/**
 	 * Default no-op constructor.  Do not call directly.
@@ -144,14 +144,14 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 	    PlatformUI.getWorkbench().getHelpSystem().setHelp(topComp, HelpContextID.SETUP_HELP_CONTEXT);
 	    PlatformUI.getWorkbench().getHelpSystem().setHelp(sashForm, HelpContextID.SETUP_HELP_CONTEXT);
 		
-	    // Load or create the configurations (adding the whacky config as needed)
+	    // Load or create the configurations (adding the default config as needed)
 	    showingTask = ProfileUtil.getTaskFullName();
 		showingTaskType = ProfileUtil.getTargetType();
 		// A view input is set only while a task is shown. A null input disables the tree and its
 		// toolbar.
 		if (showingTask != null && showingTask.length() > 0)
 		{
-			addWhackyStuff();
+			addDefaultConfig();
 			setViewInput(ProfileManager.getDefault().getModelSystem());
 		}
 		else
@@ -192,7 +192,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
     class DSListener implements IDE.IIDEEventListener
     {
     	// Sessions already seen, so the first attach of a session can be detected.
-    	HashSet<String> toRun = new HashSet<String>();
+    	HashSet<String> seenSessions = new HashSet<String>();
 
     	public void onIDEEvent(int event, String sessionName) {
     		switch (event) {
@@ -208,11 +208,11 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
         			showingTaskType = ProfileUtil.getTargetType();
         			
         			boolean clickRun = false;
-        			// toRun remembers session names already seen, so clickRun is true only the
+        			// seenSessions remembers session names already seen, so clickRun is true only the
         			// first time a given session arrives.
-        			if (! toRun.contains(sessionName))
+        			if (! seenSessions.contains(sessionName))
         			{
-        				toRun.add(sessionName);
+        				seenSessions.add(sessionName);
         				clickRun = true;
         			}
        		    	handleDebugSessionChange(true, true, clickRun);
@@ -243,14 +243,14 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
     			showingTaskType = null;
     			// Forgetting the name lets a later arrival of the same session count as a first
     			// arrival again.
-    			toRun.remove(sessionName);
+    			seenSessions.remove(sessionName);
     			
     			handleDebugSessionChange(false, true, false);
         		break;
     		}
     	}
 
-    	void handleDebugSessionChange(final boolean addWhacky, final boolean save, final boolean clickRun)
+    	void handleDebugSessionChange(final boolean addDefault, final boolean save, final boolean clickRun)
     	{
     		// The display comes from the workbench; failures to schedule the update are ignored.
     		try {
@@ -265,11 +265,11 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 					{
 						if (sashForm == null || sashForm.isDisposed())
 							return;
-						// History is written out before addWhackyStuff can add a model and before
+						// History is written out before addDefaultConfig can add a model and before
 						// the view input is reset.
 						PersistenceUtil.saveHistoryToStorage(ProfileManager.getDefault().getLaunchHistorySystem());
-						if (addWhacky)
-		     				addWhackyStuff();	// Add the config 'active' selected.
+						if (addDefault)
+		     				addDefaultConfig();	// Add the config 'active' selected.
 						if (showingTask != null && showingTask.length() > 0)
 							setViewInput(ProfileManager.getDefault().getModelSystem());
 						else
@@ -588,13 +588,13 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 		if (newInput != null && newInput != null) {
 			if (viewer.isDirty())
 				viewer.handleApplyPressed();	// Save first.
-			// activateWhacky is set by addWhackyStuff and used once, on the first non-null
+			// activateDefaultConfig is set by addDefaultConfig and used once, on the first non-null
 			// selection after it.
-			if (activateWhacky) {
+			if (activateDefaultConfig) {
 				// This is a new config merely initiated by the entry into the view.
 				// Activate it NOW.  It has no other effects.  Just makes config synch
 				// with view selection...
-				activateWhacky = false;
+				activateDefaultConfig = false;
 				viewer.handleRunPressed(true);
 			}
 		}
@@ -642,7 +642,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 		StringBuffer buffer = new StringBuffer();
 		String message = MessageFormat.format("The configuration {0} has unsaved changes that cannot be saved because of the following error:\n", name);
 		buffer.append(message);
-		buffer.append(getTabGroupViewer().getErrorMesssage());
+		buffer.append(getTabGroupViewer().getErrorMessage());
 		buffer.append("\nDo you wish to discard changes?\n");
 		
 		MessageDialog dialog = 
@@ -776,7 +776,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 			if (m != null) {
 				m.removePropertyChangeListener(this);
 				// Need to remove the treenode, if any, 
-				Object[] result = handleRemoveEvent2(new Model[]{m});
+				Object[] result = removeModelNodes(new Model[]{m});
 				// result[0] is the array of affected parents; only the first is kept for the
 				// single-model refresh.
 				Object parent = ((Object[])result[0])[0];
@@ -799,7 +799,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 					ms[i].removePropertyChangeListener(this);
 			}
 			
-			Object[] res = handleRemoveEvent2(ms);
+			Object[] res = removeModelNodes(ms);
 
 			if (tree != null && res != null && res.length > 1) {
 				Object[] parents = (Object[])res[0];
@@ -814,7 +814,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 			}
 		}
 		
-		public Object[] handleRemoveEvent2(Model[] ms)
+		public Object[] removeModelNodes(Model[] ms)
 		{
 			if (ms == null)
 				return null;
@@ -840,7 +840,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 								hierarchy.toArray(temp);
 								// temp is the hierarchy after removal, so index i now holds the
 								// entry that followed the removed node.
-								toSel = firstNode2(targetType, i, temp);
+								toSel = firstNodeNear(targetType, i, temp);
 							}
 						}
 						if (n.getParent() != null) {
@@ -861,7 +861,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 							// found none.
 							if (m == 0 && toSel == null && at >= 0) {
 								TreeNode[] children = parent.getChildren();
-								toSel = firstNode2(targetType, at, children);
+								toSel = firstNodeNear(targetType, at, children);
 							}
 						}
 						// A model has at most one node, so the scan of the hierarchy stops at the
@@ -926,10 +926,10 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 			// Get the new node to select.
 			TreeNode[] temp = new TreeNode[hierarchy.size()];
 			hierarchy.toArray(temp);
-			return firstNode2(ProfileUtil.getTargetType(), 0, temp);
+			return firstNodeNear(ProfileUtil.getTargetType(), 0, temp);
 		}
 		
-		TreeNode firstNode2(String targetType, int around, TreeNode[] list)
+		TreeNode firstNodeNear(String targetType, int around, TreeNode[] list)
 		{
 			// Scan positive from provided index
 			for (int i = around; i >= 0 && i < list.length; i++) {
@@ -1172,7 +1172,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 	/**
 	 * Puts nice entry selected if our target type doesn't exist
 	 */
- 	void addWhackyStuff()
+ 	void addDefaultConfig()
  	{
  		ModelSystem system = ProfileManager.getDefault().getModelSystem();
  		
@@ -1205,7 +1205,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
  			// Add this mock node to the system model.
  			system.add(m);
  			
- 			activateWhacky = true;
+ 			activateDefaultConfig = true;
  		}
  	}
  	
@@ -1292,7 +1292,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 				
 	public void updateMessage()
 	{
-		setErrorMessage(getTabGroupViewer().getErrorMesssage());
+		setErrorMessage(getTabGroupViewer().getErrorMessage());
 		setMessage(getTabGroupViewer().getMessage());
 	}
 

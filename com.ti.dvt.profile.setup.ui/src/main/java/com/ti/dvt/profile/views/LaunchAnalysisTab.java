@@ -139,7 +139,7 @@ public class LaunchAnalysisTab extends AbstractTab {
         @Override
 		public void widgetSelected(SelectionEvent e) {
             if (e.widget instanceof Button) {
-				propetiesClicked((Button) e.widget);
+				propertiesClicked((Button) e.widget);
 			}
 		}
 	}
@@ -336,7 +336,7 @@ public class LaunchAnalysisTab extends AbstractTab {
                         add = true;
                     }
                     Object propData = button.getData(BUTTON_ACTIVITY_PROP);
-                    // Boolean.FALSE comes from propetiesClicked when the edited properties match
+                    // Boolean.FALSE comes from propertiesClicked when the edited properties match
                     // the defaults.
                     if (propData == Boolean.FALSE) {
                         // false means differences to default clear
@@ -753,7 +753,7 @@ public class LaunchAnalysisTab extends AbstractTab {
 						Object status = button.getData(BUTTON_ACTIVITY_STATUS);
 						if (status instanceof Label) {
                             Label label = (Label) status;
-                            boolean tmp = false;
+                            boolean showIcon = false;
 
                             // The icon shows only if the new value differs from the widget's
                             // enabled state and matches the activity's own state. Example: a
@@ -761,12 +761,12 @@ public class LaunchAnalysisTab extends AbstractTab {
                             // an icon whose tooltip is the reason.
                             if (newValue != button.isEnabled()) {
                                 if (newValue == activity.isEnabled()) {
-                                    tmp = true;
+                                    showIcon = true;
                                 }
                             }
                             // An empty reason never shows the icon, even when the state test
                             // passes.
-                            if (reason != null && reason.length() > 0 && tmp) {
+                            if (reason != null && reason.length() > 0 && showIcon) {
 								label.setVisible(true);
 								label.setToolTipText(reason);
 							}else{
@@ -782,7 +782,7 @@ public class LaunchAnalysisTab extends AbstractTab {
 		}
 	}
 
-	void propetiesClicked(Button button) {
+	void propertiesClicked(Button button) {
 		Object data = button.getData(BUTTON_ACTIVITY);
 		if (data instanceof IActivity) {
 			IActivity activity = (IActivity)data;

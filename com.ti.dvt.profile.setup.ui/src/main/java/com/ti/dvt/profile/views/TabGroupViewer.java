@@ -957,7 +957,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 	 * 
 	 * @return the current error message or <code>null</code> if none
 	 */
-	public String getErrorMesssage() {
+	public String getErrorMessage() {
 	    // No message is reported while tabs are initializing or when there is no working copy.
 	    if (initializingTabs) {
 	        return null;

@@ -53,7 +53,7 @@ public class ActivityInfo {
 				return true;
 			}
 			if (getPropertyDifference() != null
-					&& ((Object) getPropertyDifference()).equals(x.getPropertyDifference())) {
+					&& getPropertyDifference().equals(x.getPropertyDifference())) {
 				return true;
 			}
 		}

@@ -148,8 +148,7 @@ public class Model {
     }
     
     public ModelCopy copy(String name) throws CoreException {
-        ModelCopy copy = new ModelCopy(this,name);
-            return copy;
+        return new ModelCopy(this,name);
     }
     
     /**

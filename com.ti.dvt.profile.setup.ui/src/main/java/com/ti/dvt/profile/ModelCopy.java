@@ -51,7 +51,7 @@ public class ModelCopy extends Model {
 	public Model doSave() throws CoreException
 	{
 		if (getOriginal() instanceof Model) {
-			Model dest = (getOriginal());
+			Model dest = getOriginal();
 			
 			// cleanup the old file
 			if (renamed) {

@@ -103,8 +103,7 @@ public class ModelSystem {
             char c = disallowedChars[i];
             if (name.indexOf(c) > -1) {
                 // The message lists all disallowed characters, not only the one found.
-                String arg0 = new String(disallowedChars);
-                return MessageFormat.format("{0} is an invalid character in configuration name {1}", arg0, name); //$NON-NLS-1$
+                return MessageFormat.format("{0} is an invalid character in configuration name {1}", new String(disallowedChars), name); //$NON-NLS-1$
             }
         }
 

@@ -145,11 +145,9 @@ public class PersistenceUtil {
      * @return
      */
     public static String getLaunchHistoryFilePathName() {
-        String fileName = getConfigurationLocation() 
+        return getConfigurationLocation() 
                     + File.separator + "launch_history" 
                     + getLaunchHistoryFileExtension();
-        
-        return fileName;
     }
     
     /**
@@ -273,7 +271,7 @@ public class PersistenceUtil {
 
     static class ExceptionStatus implements ExceptionListener {
 
-        boolean exception = false;;
+        boolean exception = false;
         
         @Override
         public void exceptionThrown(Exception e) {

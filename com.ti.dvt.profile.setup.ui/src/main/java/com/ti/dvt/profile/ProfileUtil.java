@@ -80,9 +80,7 @@ public class ProfileUtil {
      */
     public static String getTaskFullName(IDECPU cpu) {
         if (cpu != null) {
-            String fullName = cpu.toString();
-            
-            return fullName;
+            return cpu.toString();
         }
         return null;
     }
@@ -94,10 +92,7 @@ public class ProfileUtil {
      */
     public static String getName(IDECPU cpu) {
         if (cpu != null) {
-
-            String name = cpu.getCPU();
-            
-            return name;
+            return cpu.getCPU();
         }
         
         return null;
@@ -120,12 +115,9 @@ public class ProfileUtil {
      */
     public static String getTargetType(IDECPU cpu) {
         if (cpu != null) {
-            String targetType =                    
-                    Integer.toHexString(cpu.getCPUFamily())
+            return Integer.toHexString(cpu.getCPUFamily())
                         + Integer.toHexString(cpu.getCPUSubFamily())
                         + Integer.toHexString(cpu.getCPUType());
-            
-            return targetType;
         }
         
         return null;

@@ -458,9 +458,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 				{
 					Object rep = ((TreeNode)items[i]).getRep();
 					if (rep instanceof Model) {
-						Object m = rep;
-						if (m != null && m instanceof Model)
-							list.add((Model)m);
+						list.add((Model)rep);
 						// A model whose file cannot be deleted stays in the system, and the user is told.
 						try { ((Model)rep).delete(); }
 						catch (CoreException ex) {
@@ -496,9 +494,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 				ModelCopy copy = ((Model)rep).copy(name);
 				if (copy == null)
 					return;
-				Object m = copy;
-				if (m instanceof Model)
-					((ModelSystem)input).add((Model)m);
+				((ModelSystem)input).add(copy);
 			}
 			catch (CoreException ex) {
 				MessageDialog.openError(getSite().getShell(), "Configuration Copy", ex.getMessage());
@@ -585,7 +581,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 		
 		viewer.setInput(newInput);
 		
-		if (newInput != null && newInput != null) {
+		if (newInput != null) {
 			if (viewer.isDirty())
 				viewer.handleApplyPressed();	// Save first.
 			// activateDefaultConfig is set by addDefaultConfig and used once, on the first non-null
@@ -754,7 +750,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 				TreeNode c = new TreeNode(Model.class, m);
 	  			c.setDisplayText(m.getName());
 	 				hierarchy.add(c);
-	  			res = new Object[]{new Integer(-1),c};	// Append on parent's list.
+	  			res = new Object[]{Integer.valueOf(-1),c};	// Append on parent's list.
 			}
 			if (res != null && res.length == 2 && tree != null) {
 				TreeNode parent = null;
@@ -876,8 +872,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 		{
 			TreeNode node = findModelNode(m);
 			if (node != null) {
-				if (node instanceof TreeNode) 
-					node.setDisplayText(m.getName());
+				node.setDisplayText(m.getName());
 				tree.getViewer().update(node, null);
 			}
 		}
@@ -1220,7 +1215,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 	Control createConfigEditArea(Composite parent)
 	{
 		tabGroupViewer = new TabGroupViewer(parent,this);
-	    return (Composite) tabGroupViewer.getControl();
+	    return tabGroupViewer.getControl();
 	}
 	
 	TabGroupViewer getTabGroupViewer(){

@@ -523,8 +523,7 @@ public class LaunchAnalysisTab extends AbstractTab {
 	}
 
     ArrayList<Pair<IActivity, IActivityProvider>> getActivities() {
-        ArrayList<Pair<IActivity, IActivityProvider>> list = ProfileUtil.getActivities();
-		return list;
+        return ProfileUtil.getActivities();
 	}
 
 	void addUnmatchedActivity(ActivityInfo activity) {
@@ -572,21 +571,18 @@ public class LaunchAnalysisTab extends AbstractTab {
 		if (buttons == null) {
             return null;
         }
-		Button button = null;
-		if (button == null) {
-			Set<Entry<IActivity, Button>> entries = buttons.entrySet();
-			Iterator<Entry<IActivity, Button>> iterator = entries.iterator();
-			String name = info.getName();
-			while (iterator.hasNext()) {
-				Entry<IActivity, Button> entry = iterator.next();
-				String otherName = entry.getKey().getName();
-				// The first name match wins. A null name never matches.
-				if (name != null && name.equals(otherName)) {
-					return entry.getValue();
-				}
+		Set<Entry<IActivity, Button>> entries = buttons.entrySet();
+		Iterator<Entry<IActivity, Button>> iterator = entries.iterator();
+		String name = info.getName();
+		while (iterator.hasNext()) {
+			Entry<IActivity, Button> entry = iterator.next();
+			String otherName = entry.getKey().getName();
+			// The first name match wins. A null name never matches.
+			if (name != null && name.equals(otherName)) {
+				return entry.getValue();
 			}
 		}
-		return button;
+		return null;
 	}
 
 	/**

@@ -349,8 +349,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 		}
 	}    
 
-    private void createGettingStarted(Composite parent) {
-        Composite contentComposite = parent;
+    private void createGettingStarted(Composite contentComposite) {
         AbstractTab.createWrapLabel(contentComposite, null,
                 "A debug session is needed for configuring a profiling activity and collecting profile data.");
         AbstractTab.createWrapLabel(contentComposite, null,
@@ -495,13 +494,12 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
             
             // update the icon of the active tab
             CTabFolder folder = getTabFolder();
-            AbstractTab tab = (AbstractTab) tabs;
-            tab.isValid(copy);
-            boolean error = (tab.getErrorMessage() != null);
+            tabs.isValid(copy);
+            boolean error = (tabs.getErrorMessage() != null);
             // The folder holds at most one item, because showTabsFor creates only one, so item 0
             // is the active tab.
             CTabItem item = folder.getItem(0);
-            setTabIcon(item, error, tab);	        
+            setTabIcon(item, error, tabs);	        
         }
     }
 
@@ -757,9 +755,8 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 		configTabGroup = group;
 	    AbstractTab tabs = getTabs();
 	    setActiveTab(tabs);
-	    AbstractTab tab = (AbstractTab) tabs;
-	    if (tab != null && tab.getClass().equals(tabKind)) {
-	        setActiveTab(tab);
+	    if (tabs != null && tabs.getClass().equals(tabKind)) {
+	        setActiveTab(tabs);
 	    }
 	}
 	
@@ -776,12 +773,12 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
         CTabFolder folder = getTabFolder();
         if (tabs != null) {
             tab = new CTabItem(folder, SWT.BORDER);
-			name = ((AbstractTab)tabs).getName();
+			name = tabs.getName();
             if (name == null) {
 				name = "Tab 1"; //$NON-NLS-1$
 			}
 			tab.setText(name);
-			Image image = ((AbstractTab)tabs).getImage();
+			Image image = tabs.getImage();
 			tab.setImage(image);
             // The control is created with the folder as parent, because a CTabItem can only show a
             // control that is a child of its folder.
@@ -828,9 +825,8 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 		IStructuredSelection structuredSelection = (IStructuredSelection)selection;
 		Object object = structuredSelection.getFirstElement();
 		if (object instanceof AbstractTab) {
-	        AbstractTab t = getTabs();
+			AbstractTab tab = getTabs();
 			CTabFolder folder = getTabFolder();
-			AbstractTab tab = t;
 			if (tab != null && tab.equals(object)) {
 				currentTabIndex = 0;
 				folder.setSelection(0);
@@ -841,12 +837,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 	
 	public AbstractTab getTabs() {
 		if(getConfigTabGroup() != null) {
-			AbstractTab list = getConfigTabGroup().getTabs();
-			boolean nulltab = false;
-			if(list == null) {
-				nulltab = true;
-			}
-			return list;
+			return getConfigTabGroup().getTabs();
 		}
 		return null;
 	}
@@ -971,19 +962,11 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 			return localErrorMessage;
 		}
 		
-		String message = null;
-		
-		if (message == null) {
-			AbstractTab activeTab= getActiveTab();
-			if (activeTab == null) {
-				return null;
-			}
-			message= activeTab.getErrorMessage();
-			if (message != null) {
-				return message;
-			}
+		AbstractTab activeTab= getActiveTab();
+		if (activeTab == null) {
+			return null;
 		}
-		return null;
+		return activeTab.getErrorMessage();
 	}	
 	
 	/**
@@ -1044,11 +1027,10 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 		if (currentTabIndex != getTabFolder().getSelectionIndex()) {
 			if(tabs != null && currentTabIndex <= 0 ) {
 				if (currentTabIndex != -1) {
-					AbstractTab tab = (AbstractTab) tabs;
 					// an event for new tab selected
 					ModelCopy wc = getWorkingCopy();
 					if(wc != null) {
-						tab.deactivated(wc);
+						tabs.deactivated(wc);
 						getActiveTab().activated(wc);
 					}
 				}
@@ -1093,15 +1075,14 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 		}
 		
 		try {
-			Text widget = nameWidget;
-			String name = widget.getText();
+			String name = nameWidget.getText();
 			String trimmed = name.trim();
 			// Raised before the name is written back and the tabs applied. The setText below fires
 			// the modify listener, and while this flag is set refreshStatus, refresh and canSave
 			// all back off. It is lowered again before isDirty and doSave run.
 			initializingTabs = true;
 			if (!name.equals(trimmed)) {
-				widget.setText(trimmed);
+				nameWidget.setText(trimmed);
 			}
 			getWorkingCopy().rename(trimmed);
 			getConfigTabGroup().performApply(getWorkingCopy());
@@ -1154,8 +1135,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
 	 * @param tab the tab to be active
 	 */
 	public void setActiveTab(AbstractTab tab) {
-		AbstractTab tabs = getTabs();
-    	AbstractTab configurationTab = (AbstractTab) tabs;
+		AbstractTab configurationTab = getTabs();
     	if (configurationTab != null && configurationTab.equals(tab)) {
     		setActiveTab(0);
     		return;

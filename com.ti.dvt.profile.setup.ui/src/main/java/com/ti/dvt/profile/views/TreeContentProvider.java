@@ -52,9 +52,7 @@ public class TreeContentProvider implements ITreeContentProvider
 			// Subclasses populate the tree here. The base version leaves the root empty, so the
 			// first call returns an empty array.
 			initialize(parent, invisibleRoot);
-			Object[] ch = getChildren(invisibleRoot);
-
-			return ch;
+			return getChildren(invisibleRoot);
 		}
 		else
 		{

@@ -82,7 +82,6 @@ public class OpenViewAction extends Action {
 	 */
     public final IWorkbenchWindow getActiveWorkbenchWindow()
     {
-    	IWorkbenchWindow w = null;
 	    // Any exception from PlatformUI.getWorkbench(), which throws when no workbench has been
 	    // created, maps to null.
 	    try
@@ -92,9 +91,7 @@ public class OpenViewAction extends Action {
     		{
 				return null;
 			}
-    		w = wb.getActiveWorkbenchWindow();
-
-			return w;
+    		return wb.getActiveWorkbenchWindow();
 		}
 		catch (Exception e)
 		{

@@ -90,7 +90,7 @@ public class LaunchConfigurationAction extends Action
         // every delegate is still processed.
         status =
             new MultiStatus(
-                "com.ti.dvt.profile.setup.ui", //$NON-NLS-N$
+                Activator.PLUGIN_ID,
                 1,
                 "Cannot successfully setup profile configuration " + configurationName, null); //$NON-NLS-N$
 

@@ -11,6 +11,7 @@ import com.ti.dvt.profile.ModelSystem;
 import com.ti.dvt.profile.PersistenceUtil;
 import com.ti.dvt.profile.ProfileManager;
 import com.ti.dvt.profile.ProfileUtil;
+import com.ti.dvt.profile.setup.ui.Activator;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -326,7 +327,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 	    	  doNewConfig();
 	      }
 		};
-	    createConfigAction.setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin("com.ti.dvt.profile.setup.ui", "icons/new_config.gif"));
+	    createConfigAction.setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/new_config.gif"));
 	    createConfigAction.setToolTipText("Create a new configuration");
 	    toolBarManager.add(createConfigAction);
 
@@ -337,7 +338,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 			  doRemoveConfig();
 		  }
 		};
-		deleteConfigAction.setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin("com.ti.dvt.profile.setup.ui", "icons/delete_config.gif"));
+		deleteConfigAction.setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/delete_config.gif"));
 		deleteConfigAction.setToolTipText("Delete the selected configuration");
 	    toolBarManager.add(deleteConfigAction);
 
@@ -348,7 +349,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 			  doCopyConfig();
 		  }
 		};
-		copyConfigAction.setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin("com.ti.dvt.profile.setup.ui", "icons/copy_config.gif"));
+		copyConfigAction.setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/copy_config.gif"));
 		copyConfigAction.setToolTipText("Duplicate a configuration from the selected configuration");
 	    toolBarManager.add(copyConfigAction);
 	    toolBarManager.update(true);
@@ -722,11 +723,11 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 			// Only add and remove events from the current view input are handled. A "remove" whose
 			// old value is neither a Model nor a Model[] leads to a full refresh.
 			if (evt.getSource() == ConfigurationsView.this.getViewInput()) {
-				if (evt.getPropertyName().equals("add")) {
+				if (evt.getPropertyName().equals(ModelSystem.ADD)) {
 					if (evt.getNewValue() instanceof Model)
 						handleAddEvent((Model)evt.getNewValue());
 				}
-				else if (evt.getPropertyName().equals("remove")) {
+				else if (evt.getPropertyName().equals(ModelSystem.REMOVE)) {
 					if (evt.getOldValue() instanceof Model)
 						handleRemoveEvent((Model)evt.getOldValue());
 					else if (evt.getOldValue() instanceof Model[])
@@ -736,7 +737,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 				}
 			}
 			else if (evt.getSource() instanceof Model) {
-				if (evt.getPropertyName().equals("name"))
+				if (evt.getPropertyName().equals(Model.NAME))
 					handleNameEvent((Model)evt.getSource(), (String)evt.getOldValue());
 			}
 		}
@@ -982,7 +983,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 					// with the part.
 					if (cfgImage == null) {
 						cfgImage = AbstractUIPlugin.imageDescriptorFromPlugin(
-									"com.ti.dvt.profile.setup.ui", 
+									Activator.PLUGIN_ID, 
 									"icons/setup.gif").createImage();
 						toDelImages.add(cfgImage);
 					}
@@ -1056,7 +1057,7 @@ public class ConfigurationsView  extends ViewPart implements ISaveablePart
 		{
 			if (evt.getSource() instanceof LaunchHistory) 
 			{
-				if (evt.getPropertyName().equals("active"))
+				if (evt.getPropertyName().equals(LaunchHistory.ACTIVE))
 					handleActiveEvent((LaunchHistory)evt.getSource(), (String)evt.getOldValue(), (String)evt.getNewValue());
 			}
 		}

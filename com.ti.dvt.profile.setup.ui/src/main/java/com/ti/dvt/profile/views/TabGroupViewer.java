@@ -7,6 +7,7 @@ import com.ti.dvt.profile.Model;
 import com.ti.dvt.profile.ModelCopy;
 import com.ti.dvt.profile.ProfileManager;
 import com.ti.dvt.profile.ProfileUtil;
+import com.ti.dvt.profile.setup.ui.Activator;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -359,15 +360,15 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
                 "After a debug session has started and targets are connected, please add a configuration for configuring a profiling activity.");
         AbstractTab.createWrapLabel(contentComposite, null,
                 "In a selected configuration, please select one of the profiling activities.");
-        Image image = AbstractUIPlugin.imageDescriptorFromPlugin("com.ti.dvt.profile.setup.ui", "icons/new_config.gif").createImage();
+        Image image = AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/new_config.gif").createImage();
         toDelImages.add(image);
 		AbstractTab.createWrapLabel(contentComposite, image,
 				"Click the \"New\" button to create a new profile configuration");
-        image = AbstractUIPlugin.imageDescriptorFromPlugin("com.ti.dvt.profile.setup.ui", "icons/copy_config.gif").createImage();
+        image = AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/copy_config.gif").createImage();
         toDelImages.add(image);
 		AbstractTab.createWrapLabel(contentComposite, image,
 				"Click the \"Duplicate\" button to copy the selected profiling configuration");
-        image = AbstractUIPlugin.imageDescriptorFromPlugin("com.ti.dvt.profile.setup.ui", "icons/delete_config.gif").createImage();
+        image = AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/delete_config.gif").createImage();
         toDelImages.add(image);
 		AbstractTab.createWrapLabel(contentComposite, image,
 				"Click the \"Delete\" button to delete the selected profiling configuration");
@@ -1181,7 +1182,7 @@ public class TabGroupViewer extends Viewer implements PropertyChangeListener {
         // Reacts only to a "name" change on the current original. The update is posted with
         // asyncExec to run on the UI thread, and the runnable checks the source again because the
         // input may have changed before it runs.
-        if (evt.getSource() == getOriginal() && evt.getPropertyName().equals("name")) {
+        if (evt.getSource() == getOriginal() && evt.getPropertyName().equals(Model.NAME)) {
             final PropertyChangeEvent event = evt;
             Display display= PlatformUI.getWorkbench().getDisplay();
             if (display != null && !display.isDisposed()) {
